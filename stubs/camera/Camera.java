@@ -20,7 +20,7 @@ public class Camera {
 	static final int COMMAND_PORT = 60034, STREAM_PORT = 46891;
 
 	static volatile InetAddress phone = null;
-	static int resolution = 0, fps = 15, light = 0, recording = 0;
+	static int resolution = 0, fps = 25, light = 0, recording = 0;
 	static int authority = 1, card = 1, cardNotFull = 1;
 
 	public static void main(String[] args) throws Exception {

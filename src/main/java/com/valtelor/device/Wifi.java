@@ -247,8 +247,8 @@ public class Wifi {
 	private TextView Play_CM215_Record_Time = null;
 	private ImageView Play_CM215_Capture_Icon = null;
 	private ImageView Play_CM215_CamRecord_Icon = null;
-	//WIFI连接时，固定的IP地址
-	private String BSSID = "192.168.10.123";
+	//相机的IP地址: 192.168.10.123 unless the system property camera.host names another
+	private String BSSID = System.getProperty("camera.host", "192.168.10.123");
 	public DatagramSocket socket = null;
 	private InetAddress Inetaddress = null;
 	//捕获摄像头图片线程
@@ -735,7 +735,7 @@ public class Wifi {
 		   										
 		try {
 
-			// Commands go to port 60034 at the fixed address. With no socket the packet is dropped
+			// Commands go to port 60034 at the camera's address. With no socket the packet is dropped
 			// without an error.
 			DatagramPacket sendpacket = new DatagramPacket(dataBuff,dataBuff.length,Inetaddress,60034);
 			if(null != socket)

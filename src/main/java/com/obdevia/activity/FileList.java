@@ -77,10 +77,9 @@ public class FileList extends Activity {
 		pathFile = new File(rootPath + "/CM215/Photo/");
 		if (!pathFile.exists()) {
 			pathFile.mkdirs();
-		} else {
-			// Only an existing Photo folder is scanned. A folder just created is empty.
-			checkFile(pathFile, Type);
 		}
+		// Scanned even when just created: the video album lists CM215's recording folders.
+		checkFile(pathFile, Type);
 	}
 
 	/** 检测文件 */
@@ -146,8 +145,8 @@ public class FileList extends Activity {
 					tmp.add(files[i]);
 					// A video is shown only through a .jpg of the same name in the same folder. If
 					// that file does not exist, the video is left out.
-					photopath = files[i].getAbsolutePath().toLowerCase()
-							.replace(".avi", ".jpg");
+					photopath = files[i].getAbsolutePath()
+							.replaceAll("(?i)\\.avi$", ".jpg");
 					photofile = new File(photopath);
 					if (photofile.exists()
 							&& temp.indexOf(photofile.getAbsolutePath()) == -1) {

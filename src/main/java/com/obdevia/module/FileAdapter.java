@@ -19,6 +19,7 @@ import com.obdevia.activity.R;
 import com.obdevia.activity.VideoPlayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
@@ -54,6 +55,7 @@ public class FileAdapter extends BaseAdapter{
 		this.photo = photo;
 		this.Type=Type;
 		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 
 		mInflater = LayoutInflater.from(activity);
 		

@@ -72,8 +72,7 @@ public class broadCastReceiver extends BroadcastReceiver {
 			if (this.connect.isBackground()
 					&& this.connect.has_service_close == false) {
 
-				// Results 1 and 2 take separate paths. Any other result still falls through to
-				// Update(1).
+				// Results 1 and 2 take separate paths. Every result then reaches Update below.
 				if (this.connect.is_device_connect() == 1) {
 					Log.e(Tag, "Connect success!");
 					// Only a current string containing "cm215_" opens Play. Any other string
@@ -97,8 +96,8 @@ public class broadCastReceiver extends BroadcastReceiver {
 
 				}
 
-				// This runs after either branch above, so it follows the Update(2) call as well.
-				this.connect.Update(1);
+				// The notification follows the link state: 1 connected, 2 not connected, 3 connecting.
+				this.connect.Update(this.connect.is_device_connect());
 
 			}else if(this.connect.isBackground()
 					&& this.connect.has_service_close == true){

@@ -168,6 +168,26 @@ public class PlayTest {
 	}
 
 	@Test
+	public void withoutAuthorityOnlyTheLocationMayChange() throws Exception {
+		Play play = openPlay(0, "--no-authority");
+		waitFor(() -> play.findViewById(R.id.play_cm215_control_authority).getVisibility() == View.VISIBLE);
+		play.findViewById(R.id.play_cm215_left_light_icon).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(R.id.popwindow_item_listview)).performItemClick(null, 1, 1);
+		assertEquals("Preview Only!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new ConfigUtil(play).ReadLight());
+		popup.dismiss();
+
+		play.findViewById(R.id.play_cm215_left_location_icon).performClick();
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(R.id.popwindow_item_listview)).performItemClick(null, 2, 2);
+		assertEquals(2, new ConfigUtil(play).ReadLocation());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, play.findViewById(R.id.play_cm215_location_wifi_layout).getVisibility());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.play_cm215_location_phone_layout).getVisibility());
+	}
+
+	@Test
 	public void cameraStatusUpdatesSettingsAndTheCardIcon() throws Exception {
 		Play play = openPlay(0, "--card-full");
 		View card = play.findViewById(R.id.play_cm215_location_tfcard_icon);

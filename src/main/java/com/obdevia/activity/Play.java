@@ -164,6 +164,8 @@ public class Play extends Activity {
 	}
 
 	private void startTimer() {
+		// A timer still running is cancelled first, so its hide task can't fire late.
+		stopTimer();
 		Menu_Show_Timer = new Timer();
 		Menu_Show_TimeTask = new TimerTask() {
 

@@ -41,12 +41,12 @@ public class Connect {          //连接
 	private  RemoteViews          rv            = null;
 	private  String               Tag           = "Connect";
 	private  Thread               connectThread = null;
-	private  boolean              isStop        = false;          //是否停止
+	private  volatile boolean     isStop        = false;          //是否停止
 	private  ActivityManager      am            = null;
 	
 	/**
-	 * Cleared after the first ConnectDev and whenever Wi-Fi reports DISCONNECTED. Nothing here
-	 * sets it back, so ConnectDev adds a network at most once per instance.
+	 * Cleared after the first ConnectDev and by stopConnect. Nothing here sets it back, so
+	 * ConnectDev adds a network at most once per instance.
 	 */
 	private  boolean              is_start_connect     = true;     //开始连接
 	private  boolean              is_notification_show = false;
@@ -139,13 +139,12 @@ public class Connect {          //连接
 	{
 		if(connectThread == null || !connectThread.isAlive()) 
 		{
+			// Reset before the thread starts, so a stopConnect that comes after still stops it.
+			isStop = false;
 			connectThread = new Thread()
 			{
 				public void run()
 				{
-					// Reset at thread start, so a stopConnect that runs before the thread starts
-					// is cleared.
-					isStop = false;
 					while(!isStop)
 					{
 						try
@@ -210,8 +209,8 @@ public class Connect {          //连接
 		
 	public  void Update(int type)
 	{
-		// The first call only posts the notification. Later calls change rv only when type differs
-		// from the previous one, and type 1 uses the strength last stored.
+		// The first call only posts the notification. Later calls change rv and post it again only
+		// when type differs from the previous one, and type 1 uses the strength last stored.
 		if(!is_notification_show)
 		{
 			showNotification();                //运行
@@ -235,6 +234,7 @@ public class Connect {          //连接
 				rv.setTextViewText(R.id.notification_top_textview, "设备连接中,请稍后！");                                                 //设备连接中
 				rv.setImageViewResource(R.id.notification_top_single_icon,bitmapid[0]);      
 			}
+			notificationManager.notify(10,nt);
 									
 		}
 	} 
@@ -261,8 +261,6 @@ public class Connect {          //连接
 			{
 				if(state == NetworkInfo.State.DISCONNECTED)
 				{
-					// A DISCONNECTED reading also blocks any further ConnectDev attempt.
-					is_start_connect = false;
 					result = 2;//没有连接成功
 				}
 				else if(state == NetworkInfo.State.CONNECTING)
@@ -287,7 +285,8 @@ public class Connect {          //连接
 	//当前链接是本机的wifi
 	public boolean rightConnect()
 	{
-		String   str = curDevString();
+		// getSSID gives the name in double quotes when it is valid UTF-8.
+		String   str = curDevString().replace("\"", "");
 		if(str.toLowerCase().startsWith("cm215_"))
 		{
 			return true;
@@ -326,13 +325,10 @@ public class Connect {          //连接
 	  private String getDevString()                                                                                                
 	  { 
 		  	String     mStr        =  null ;
-	  	 	NetworkInfo   info     =  connectivityManager.getActiveNetworkInfo();            //获取当前连接信息
-				if(info != null )             
-				{	 	
 					List<ScanResult> devices = new ArrayList<ScanResult>();	 
-					// Reads the cached results of the last scan and starts no new one. Returns the
-					// first SSID starting with "cm215_" in any letter case, or null when no
-					// network is active or nothing matches.
+					// Reads the cached results of the last scan and starts no new one, whether or
+					// not a network is active. Returns the first SSID starting with "cm215_" in
+					// any letter case, or null when nothing matches.
 					devices                  = wifiManager.getScanResults();
 					if(devices.size() > 0)
 					{
@@ -349,7 +345,6 @@ public class Connect {          //连接
 							}						
 						}			
 					}
-				}
 	 		return mStr;	
 	  }
 	  

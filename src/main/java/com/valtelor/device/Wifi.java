@@ -256,7 +256,7 @@ public class Wifi {
 	//发送数据线程
 	private Thread dataSendThread = null;
 	//线程是否停止标志
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private SurfaceView m_surfaceView = null;
 	private PathConfig pathConfig = null;
 	//初始状态下，未开始录像 
@@ -691,6 +691,11 @@ public class Wifi {
 							//收到图像，说明已连接
 							has_wifi_connect = true;
 							Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+							// A corrupt or partial frame decodes to null and is skipped.
+							if(bitmap == null)
+							{
+								continue;
+							}
 							m_surfaceView.SetBitmap(bitmap);
 							//判断是否拍照
 							if(!has_photo_capture)
@@ -1089,7 +1094,7 @@ public class Wifi {
 							socket.setSoTimeout(15);
 							
 							//持续接收，直到超时抛出异常
-							while(dataPack.getLength()!=0)
+							while(socket!=null && dataPack.getLength()!=0)
 							{
 								if(socket!=null)
 								socket.receive(dataPack);

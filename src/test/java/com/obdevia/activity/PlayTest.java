@@ -25,11 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.DatagramSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +120,31 @@ public class PlayTest {
 		assertEquals(1, photos.length);
 		waitFor(() -> photos[0].length() > 0);
 		assertFalse(camera.said("snap"));
+	}
+
+	@Test
+	public void aCorruptFrameIsSkippedAndTheNextOneIsSaved() throws Exception {
+		File corrupt = new File("target/frames/corrupt.jpg");
+		corrupt.getParentFile().mkdirs();
+		Files.write(corrupt.toPath(), new byte[] { 1, 2, 3 });
+		// As on a phone, bytes that are no image decode to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Play play = openPlay(2, corrupt.getPath());
+		Thread.sleep(500);
+		play.findViewById(R.id.play_cm215_right_captrue_icon).performClick();
+		File[] photos = storage("CM215/Photo").listFiles();
+		waitFor(() -> photos[0].length() > 0);
+	}
+
+	@Test
+	public void leavingPlayEndsTheCommandThreadEvenWhenItsPortIsTaken() throws Exception {
+		try (DatagramSocket taken = new DatagramSocket(46890)) {
+			ActivityController<Play> play = Robolectric.buildActivity(Play.class).setup();
+			Thread commands = (Thread) CameraStandIn.field(wifi(play.get()), "dataSendThread");
+			play.get().onBackPressed();
+			play.pause().stop().destroy();
+			waitFor(() -> !commands.isAlive());
+		}
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -83,6 +84,17 @@ public class BackgroundTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
 	}
 
+	private long notificationPostTime() {
+		return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()[0].getPostTime();
+	}
+
+	private void awaitJoined() throws InterruptedException {
+		for (int tries = 0; wifi.getConfiguredNetworks().isEmpty(); tries++) {
+			assertTrue("no network added", tries < 100);
+			Thread.sleep(50);
+		}
+	}
+
 	private String notificationText() {
 		return ((TextView) notification().contentView.apply(app, new FrameLayout(app))
 				.findViewById(R.id.notification_top_textview)).getText().toString();
@@ -110,13 +122,22 @@ public class BackgroundTest {
 		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("home", "b1", "", -40, 2412),
 				ShadowScanResult.newInstance("cm215_a1", "b2", "", -60, 2437),
 				ShadowScanResult.newInstance("cm215_b2", "b3", "", -50, 2462)));
-		for (int tries = 0; wifi.getConfiguredNetworks().isEmpty(); tries++) {
-			assertTrue("no network added", tries < 100);
-			Thread.sleep(50);
-		}
+		awaitJoined();
 		assertEquals(1, wifi.getConfiguredNetworks().size());
 		assertEquals("\"cm215_a1\"", wifi.getConfiguredNetworks().get(0).SSID);
 		assertTrue(shadowOf(wifi).isNetworkEnabled(wifi.getConfiguredNetworks().get(0).networkId));
+	}
+
+	@Test
+	public void withNoNetworkAtAllTheCameraNetworkIsJoined() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("cm215_a1", "b2", "", -60, 2437)));
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		awaitJoined();
+		assertEquals("\"cm215_a1\"", wifi.getConfiguredNetworks().get(0).SSID);
 	}
 
 	@Test
@@ -159,12 +180,16 @@ public class BackgroundTest {
 	public void wifiChangesWhileTheServiceRunsOpenPlayOrRejoin() {
 		Robolectric.buildService(myService.class).create();
 		onWifi("cm215_a1", NetworkInfo.State.CONNECTED);
+		assertTrue(new Connect(app).rightConnect());
 		send("android.net.wifi.STATE_CHANGE");
 		assertTrue(opensPlay());
 
+		long posted = notificationPostTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		onWifi("home", NetworkInfo.State.DISCONNECTED);
 		send("android.net.wifi.STATE_CHANGE");
 		assertEquals("未连接任何设备！", notificationText());
+		assertTrue("the changed notification is posted again", notificationPostTime() > posted);
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		send("com.myservice.send.JUMP_TO_INTENT");

@@ -54,6 +54,8 @@ public class PlayTest {
 	public void leavePlay() throws Exception {
 		if (controller != null) {
 			Wifi wifi = wifi(controller.get());
+			// Left by the back key, which stops the menu timer, so it can't hide the next test's menu.
+			controller.get().onBackPressed();
 			controller.pause().stop().destroy();
 			waitFor(() -> wifi.socket == null);
 		}

@@ -30,7 +30,7 @@ public class Help extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// SYSTEM_UI_FLAG_LOW_PROFILE exists from API 14 on. This check is what makes the
 		// @SuppressLint("NewApi") on enterLightsOutMode hold.
-		if (getAndroidSDKVersion() >= 14) {
+		if (getAndroidSDKVersion() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			enterLightsOutMode(getWindow());
 		}
 		super.onCreate(savedInstanceState);

@@ -36,7 +36,7 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (getAndroidSDKVersion() >= 14) {
+		if (getAndroidSDKVersion() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			enterLightsOutMode(getWindow());
 		}
 		super.onCreate(savedInstanceState);
@@ -130,8 +130,8 @@ public class HomeActivity extends Activity {
 	}
 
 	public void WriteExit(int buf) {
-		// Mode 0 is MODE_PRIVATE. The file name and the key are both "cm215_exit".
-		SharedPreferences user = getSharedPreferences("cm215_exit", 0);
+		// The file name and the key are both "cm215_exit".
+		SharedPreferences user = getSharedPreferences("cm215_exit", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = user.edit();
 		edit.putInt("cm215_exit", buf);
 		edit.commit();

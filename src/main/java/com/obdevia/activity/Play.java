@@ -79,7 +79,7 @@ public class Play extends Activity {
 		//保持屏幕常亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			//API 14 及以上调暗系统栏
-		      if(getAndroidSDKVersion()>=14){
+		      if(getAndroidSDKVersion()>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		    	  enterLightsOutMode(getWindow()) ;  
 		      }
 		super.onCreate(savedInstanceState);

@@ -138,7 +138,7 @@ public class Interface
 		if(has_full==0)
 		{
 			Play_Cm215_TfCard_State.setVisibility(View.VISIBLE);
-			Toast.makeText(activity, "Card Full!",1).show();
+			Toast.makeText(activity, "Card Full!", Toast.LENGTH_LONG).show();
 			Play_Cm215_TfCard_State.setImageResource(R.drawable.tf_card_full);
 		} 
 		else
@@ -189,8 +189,8 @@ public class Interface
 	
 	/**
 	 * One listener class serves all six icons, dispatching on view id. While
-	 * wifi.has_video_pressed is set, every icon only shows "Recording..." (duration 1 is
-	 * Toast.LENGTH_LONG) and no popup or activity opens.
+	 * wifi.has_video_pressed is set, every icon only shows "Recording..." and no popup or
+	 * activity opens.
 	 */
 	private class ClickListener implements View.OnClickListener
 	  {
@@ -207,7 +207,7 @@ public class Interface
 			        if(wifi.has_video_pressed)
 			        {
 			        	SendBroad(ACTIVITY_RESTART_TIMER);
-			        	Toast.makeText(activity, "Recording...",1).show();
+			        	Toast.makeText(activity, "Recording...", Toast.LENGTH_LONG).show();
 			        }
 			        else
 			        {
@@ -232,7 +232,7 @@ public class Interface
 		        	if(wifi.has_video_pressed)
 			        {
 			        	SendBroad(ACTIVITY_RESTART_TIMER);
-			        	Toast.makeText(activity, "Recording...",1).show();
+			        	Toast.makeText(activity, "Recording...", Toast.LENGTH_LONG).show();
 			        }
 		        	else
 		        	{
@@ -252,7 +252,7 @@ public class Interface
 		        	if(wifi.has_video_pressed)
 			        {
 			        	SendBroad(ACTIVITY_RESTART_TIMER);
-			        	Toast.makeText(activity, "Recording...",1).show();
+			        	Toast.makeText(activity, "Recording...", Toast.LENGTH_LONG).show();
 			        }
 		        	else
 		        	{
@@ -276,7 +276,7 @@ public class Interface
 		        	if(wifi.has_video_pressed)
 			        {
 			        	SendBroad(ACTIVITY_RESTART_TIMER);
-			        	Toast.makeText(activity, "Recording...",1).show();
+			        	Toast.makeText(activity, "Recording...", Toast.LENGTH_LONG).show();
 			        }
 		        	else
 		        	{
@@ -298,7 +298,7 @@ public class Interface
 		        	if(wifi.has_video_pressed)
 			        {
 			        	SendBroad(ACTIVITY_RESTART_TIMER);
-			        	Toast.makeText(activity, "Recording...",1).show();
+			        	Toast.makeText(activity, "Recording...", Toast.LENGTH_LONG).show();
 			        }
 		        	else
 		        	{
@@ -321,7 +321,7 @@ public class Interface
 		    	{
 				  	if(wifi.has_video_pressed)
 			        {
-			        	Toast.makeText(activity, "Recording...",1).show();
+			        	Toast.makeText(activity, "Recording...", Toast.LENGTH_LONG).show();
 			        }
 				  	else
 				  	{

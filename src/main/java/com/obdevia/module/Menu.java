@@ -309,7 +309,7 @@ public class Menu
                 // Only!" and save nothing, though cur_select has already moved.
                 if(config.has_authority!=1&&(!need_show))
                 {
-    				Toast.makeText(activity, "Preview Only!",1).show();
+    				Toast.makeText(activity, "Preview Only!", Toast.LENGTH_LONG).show();
                 }
                 else
                 {

@@ -7,7 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Sends the handler a message with arg1 4 (Wifi's Set_Time) every 500 ms. start() may run again
+ * Sends the handler a message with arg1 Wifi.Set_Time every 500 ms. start() may run again
  * after cancel().
  */
 public class Timer500 {
@@ -25,7 +25,7 @@ public class Timer500 {
 		timer.schedule(new TimerTask() {
 			public void run() {
 				Message message = Message.obtain();
-				message.arg1 = 4;
+				message.arg1 = Wifi.Set_Time;
 				handler.sendMessage(message);
 			}
 		}, 500, 500);

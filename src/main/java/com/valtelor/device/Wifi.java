@@ -235,7 +235,7 @@ public class Wifi {
 	private native void   VoiceStopRec();
 	
 	private final static int Change_Visible = 5;
-	private final static int Set_Time = 4;
+	final static int Set_Time = 4;
 	
 	static {
 		 System.loadLibrary("openal");

@@ -21,7 +21,6 @@ public class broadCastReceiver extends BroadcastReceiver {
 	private String Tag = "broadCastReceiver";
 
 	private Notification notification = null;
-	static final String ACTION = "android.intent.action.BOOT_COMPLETED";
 	private static final String ACTION_SERVICE_SEND = "com.myservice.send.ACTION_SERVICE_SEND";
 	private static final String ACTION_SERVICE_CREATE = "com.myservice.send.ACTION_SERVICE_CREATE";
 	private static final String ACTION_SERVICE_DESTORY = "com.myservice.send.ACTION_SERVICE_DESTORY";
@@ -40,7 +39,7 @@ public class broadCastReceiver extends BroadcastReceiver {
 
 		// Boot completion only builds the Connect. Notification and reconnect logic wait for later
 		// actions.
-		if (intent.getAction().equals(ACTION)) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			if (this.connect == null) {
 				this.connect = new Connect(context);
 			}
@@ -60,7 +59,7 @@ public class broadCastReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 
 		} else if (intent.getAction().equals(
-						"android.net.wifi.STATE_CHANGE")) {
+						WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 			Log.e(Tag, "Net Change!");
 
 			if (this.connect == null) {

@@ -161,11 +161,11 @@ public class FileList extends Activity {
 	}
 
 	private void init() {
-		FileList_CM215_BackIcon = (ImageView) findViewById(R.id.filelist_cm215_backicon);
+		FileList_CM215_BackIcon = findViewById(R.id.filelist_cm215_backicon);
 		FileList_CM215_BackIcon.setOnClickListener(new ClickListener());
 		fileAdapter = new FileAdapter(FileList.this, photo, Type);
-		FileList_CM215_GridView = (GridView) findViewById(R.id.filelist_cm215_gridview);
-		FileList_CM215_GridView.setVerticalSpacing(height * 1 / 13);
+		FileList_CM215_GridView = findViewById(R.id.filelist_cm215_gridview);
+		FileList_CM215_GridView.setVerticalSpacing(height / 13);
 		FileList_CM215_GridView.setAdapter(fileAdapter);
 	}
 

@@ -42,14 +42,14 @@ public class Help extends Activity {
 	}
 
 	private void init() {
-		Help_CM215_Top_Bj = (ImageView) findViewById(R.id.help_cm215_top_bj);
-		Help_CM215_Back_Icon = (ImageView) findViewById(R.id.help_cm215_back_icon);
+		Help_CM215_Top_Bj = findViewById(R.id.help_cm215_top_bj);
+		Help_CM215_Back_Icon = findViewById(R.id.help_cm215_back_icon);
 		RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		LP.width = width;
 		// Header takes 1/8 of the screen height, e.g. 800 px gives 100 px.
-		LP.height = new Float((float) height * 1f / 8f).intValue();
+		LP.height = height / 8;
 		Help_CM215_Top_Bj.setLayoutParams(LP);
 		Help_CM215_Back_Icon.setOnClickListener(new ClickListener());
 	}

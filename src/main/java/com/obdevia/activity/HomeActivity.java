@@ -53,8 +53,8 @@ public class HomeActivity extends Activity {
 	}
 
 	private void init() {
-		Home_ObdeVia_Login_Icon = (ImageView) findViewById(R.id.home_obdevia_login_icon);
-		Home_ObdeVia_Help_Icon = (ImageView) findViewById(R.id.home_obdevia_help_icon);
+		Home_ObdeVia_Login_Icon = findViewById(R.id.home_obdevia_login_icon);
+		Home_ObdeVia_Help_Icon = findViewById(R.id.home_obdevia_help_icon);
 		Home_ObdeVia_Login_Icon.setOnClickListener(new ClickListener());
 		Home_ObdeVia_Help_Icon.setOnClickListener(new ClickListener());
 	}

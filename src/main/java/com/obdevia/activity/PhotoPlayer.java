@@ -35,7 +35,7 @@ public class PhotoPlayer extends Activity {
 		setContentView(R.layout.photoplay);
 		Intent intent = this.getIntent();
 		// The "path" extra is required. getExtras() is null when no extras are passed.
-		String path = (String) intent.getExtras().get("path");
+		String path = intent.getExtras().getString("path");
 		Log.e(Tag, path);
 		// The file is decoded at full size. decodeFile returns null for a missing or unreadable
 		// file, leaving the view empty.
@@ -44,11 +44,11 @@ public class PhotoPlayer extends Activity {
 	}
 
 	private void Init() {
-		CM215_PhotoPlay_Operator = (RelativeLayout) findViewById(R.id.cm215_photoplay_operator);
-		CM215_PhotoPlay_ImageView = (ImageView) findViewById(R.id.cm215_photoplay_imageview);
-		CM215_PhotoPlay_Back = (ImageView) findViewById(R.id.cm215_dialogback_back);
-		CM215_PhotoPlay_Close = (ImageView) findViewById(R.id.cm215_dialogback_close);
-		CM215_PhotoPlay_Bg = (ImageView) findViewById(R.id.cm215_dialogback_bg);
+		CM215_PhotoPlay_Operator = findViewById(R.id.cm215_photoplay_operator);
+		CM215_PhotoPlay_ImageView = findViewById(R.id.cm215_photoplay_imageview);
+		CM215_PhotoPlay_Back = findViewById(R.id.cm215_dialogback_back);
+		CM215_PhotoPlay_Close = findViewById(R.id.cm215_dialogback_close);
+		CM215_PhotoPlay_Bg = findViewById(R.id.cm215_dialogback_bg);
 		// The shared dialog background is not used on this screen.
 		CM215_PhotoPlay_Bg.setVisibility(View.GONE);
 		CM215_PhotoPlay_ImageView.setImageBitmap(bitmap);

@@ -93,13 +93,13 @@ public class Play extends Activity {
 		startTimer();
 	}
 	private void init() {
-		Play_CM215_Left_Layout = (RelativeLayout) findViewById(R.id.play_cm215_left_area_layout);
-		Play_Cm215_Location_Icon = (ImageView) findViewById(R.id.play_cm215_location_wifi);
-		Play_Cm215_Photo_Icon = (ImageView) findViewById(R.id.play_cm215_location_phone);
-		Play_CM215_Location_Left_Layout = (RelativeLayout) findViewById(R.id.play_cm215_left_layout_null);
-		Play_CM215_Location_Right_Layout = (RelativeLayout) findViewById(R.id.play_cm215_right_layout_null);
-		Play_CM215_Location_Wifi_Layout = (RelativeLayout) findViewById(R.id.play_cm215_location_wifi_layout);
-		Play_CM215_Location_Phone_Layout = (RelativeLayout) findViewById(R.id.play_cm215_location_phone_layout);
+		Play_CM215_Left_Layout = findViewById(R.id.play_cm215_left_area_layout);
+		Play_Cm215_Location_Icon = findViewById(R.id.play_cm215_location_wifi);
+		Play_Cm215_Photo_Icon = findViewById(R.id.play_cm215_location_phone);
+		Play_CM215_Location_Left_Layout = findViewById(R.id.play_cm215_left_layout_null);
+		Play_CM215_Location_Right_Layout = findViewById(R.id.play_cm215_right_layout_null);
+		Play_CM215_Location_Wifi_Layout = findViewById(R.id.play_cm215_location_wifi_layout);
+		Play_CM215_Location_Phone_Layout = findViewById(R.id.play_cm215_location_phone_layout);
 		int index = config.ReadLocation();
 		redrawLocation(index);
 	}

@@ -21,9 +21,9 @@ public class TypeList extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.typelist);
-		TypeList_CM215_Back_Icon = (ImageView) findViewById(R.id.typelist_cm215_back_icon);
-		TypeList_CM215_Photo_Icon = (ImageView) findViewById(R.id.typelist_cm215_photo_icon);
-		TypeList_CM215_Video_Icon = (ImageView) findViewById(R.id.typelist_cm215_video_icon);
+		TypeList_CM215_Back_Icon = findViewById(R.id.typelist_cm215_back_icon);
+		TypeList_CM215_Photo_Icon = findViewById(R.id.typelist_cm215_photo_icon);
+		TypeList_CM215_Video_Icon = findViewById(R.id.typelist_cm215_video_icon);
 		TypeList_CM215_Back_Icon.setOnClickListener(new ClickListener());
 		TypeList_CM215_Photo_Icon.setOnClickListener(new ClickListener());
 		TypeList_CM215_Video_Icon.setOnClickListener(new ClickListener());

@@ -22,9 +22,9 @@ public class VideoPlayer extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoplay);
 		String path = getIntent().getExtras().getString("path");
-		CM215_VideoPlay_VideoView = (VideoView) findViewById(R.id.videoplay_cm215_videoview);
-		CM215_VideoPlay_Back = (ImageView) findViewById(R.id.cm215_dialogback_back);
-		CM215_VideoPlay_Close = (ImageView) findViewById(R.id.cm215_dialogback_close);
+		CM215_VideoPlay_VideoView = findViewById(R.id.videoplay_cm215_videoview);
+		CM215_VideoPlay_Back = findViewById(R.id.cm215_dialogback_back);
+		CM215_VideoPlay_Close = findViewById(R.id.cm215_dialogback_close);
 		View.OnClickListener finish = new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -115,9 +115,9 @@ public class FileAdapter extends BaseAdapter{
 			m_viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.fileadapter, null);
 			
-			m_viewHolder.FileAdapter_CM215_ImageView=(ImageView)convertView.findViewById(R.id.fileadapter_cm215_image);
-			m_viewHolder.FileAdapter_CM215_Delete_Icon=(ImageView)convertView.findViewById(R.id.fileadapter_cm215_delete_icon);
-			m_viewHolder.FileAdapter_CM215_Bf_Icon=(ImageView)convertView.findViewById(R.id.fileadapter_cm215_bf_icon);
+			m_viewHolder.FileAdapter_CM215_ImageView=convertView.findViewById(R.id.fileadapter_cm215_image);
+			m_viewHolder.FileAdapter_CM215_Delete_Icon=convertView.findViewById(R.id.fileadapter_cm215_delete_icon);
+			m_viewHolder.FileAdapter_CM215_Bf_Icon=convertView.findViewById(R.id.fileadapter_cm215_bf_icon);
 			
 			
 			

@@ -72,16 +72,16 @@ public class Interface
 	}
 	private void init() 
 	{
-		Play_CM215_Location_Icon=(ImageView)activity.findViewById(R.id.play_cm215_left_location_icon);
-		Play_CM215_Resolution_Icon=(ImageView)activity.findViewById(R.id.play_cm215_left_resolution_icon);
-		Play_CM215_Frame_Icon=(ImageView)activity.findViewById(R.id.play_cm215_left_frame_icon);
-		Play_CM215_Lights_Icon=(ImageView)activity.findViewById(R.id.play_cm215_left_light_icon);
-		Play_CM215_Push_Icon=(ImageView)activity.findViewById(R.id.play_cm215_left_push_icon);
-		Play_Cm215_Left_Bmp=(ImageView)activity.findViewById(R.id.play_cm215_left_bg);
-		Play_CM215_PlayBack_Icon=(ImageView)activity.findViewById(R.id.play_cm215_right_playback);
-		Play_Cm215_TfCard_State=(ImageView)activity.findViewById(R.id.play_cm215_location_tfcard_icon);
+		Play_CM215_Location_Icon=activity.findViewById(R.id.play_cm215_left_location_icon);
+		Play_CM215_Resolution_Icon=activity.findViewById(R.id.play_cm215_left_resolution_icon);
+		Play_CM215_Frame_Icon=activity.findViewById(R.id.play_cm215_left_frame_icon);
+		Play_CM215_Lights_Icon=activity.findViewById(R.id.play_cm215_left_light_icon);
+		Play_CM215_Push_Icon=activity.findViewById(R.id.play_cm215_left_push_icon);
+		Play_Cm215_Left_Bmp=activity.findViewById(R.id.play_cm215_left_bg);
+		Play_CM215_PlayBack_Icon=activity.findViewById(R.id.play_cm215_right_playback);
+		Play_Cm215_TfCard_State=activity.findViewById(R.id.play_cm215_location_tfcard_icon);
 		Play_Cm215_TfCard_State.setVisibility(View.GONE);
-		Play_Cm215_Control_Authority=(TextView)activity.findViewById(R.id.play_cm215_control_authority);
+		Play_Cm215_Control_Authority=activity.findViewById(R.id.play_cm215_control_authority);
 		
 		Play_CM215_Location_Icon.setOnClickListener(new ClickListener());
 		Play_CM215_Resolution_Icon.setOnClickListener(new ClickListener());
@@ -183,7 +183,7 @@ public class Interface
 	{
 		activity.finish();
 		Intent intent = new Intent();
-		intent.setClass(activity.getApplicationContext(),(classes));
+		intent.setClass(activity.getApplicationContext(),classes);
 		activity.startActivity(intent);
 	}
 	

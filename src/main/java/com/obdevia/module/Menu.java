@@ -278,7 +278,7 @@ public class Menu
 		final PopupWindow popupWindow = new PopupWindow(view,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		m_menuBar=new MenuBar(activitys,tmp,type,config,need_show);
 		
-		Menu_PopWindow_ListView = (ListView)view.findViewById(R.id.popwindow_item_listview);		
+		Menu_PopWindow_ListView = view.findViewById(R.id.popwindow_item_listview);		
 		Menu_PopWindow_ListView.setDividerHeight(0);
 	    Menu_PopWindow_ListView.setAdapter(m_menuBar);
 	    

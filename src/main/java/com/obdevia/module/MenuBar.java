@@ -104,22 +104,22 @@ public class MenuBar extends BaseAdapter{
 			m_viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.menubar, null);
 			//三角形图标
-			m_viewHolder.MenuBar_Item_Triangle_Icon =(ImageView)convertView.findViewById(R.id.menubar_item_triangle_icon);			
+			m_viewHolder.MenuBar_Item_Triangle_Icon =convertView.findViewById(R.id.menubar_item_triangle_icon);			
 			
 			//选择的图标
-			m_viewHolder.MenuBar_Item_Select_Icon   =(ImageView)convertView.findViewById(R.id.menubar_item_select_icon);
+			m_viewHolder.MenuBar_Item_Select_Icon   =convertView.findViewById(R.id.menubar_item_select_icon);
 			
 			//本机图标
-			m_viewHolder.MenuBar_Item_Local_Icon    =(ImageView)convertView.findViewById(R.id.menubar_item_local_icon);
+			m_viewHolder.MenuBar_Item_Local_Icon    =convertView.findViewById(R.id.menubar_item_local_icon);
 			
 			//手机图标
-			m_viewHolder.MenuBar_Item_Phone_Icon    =(ImageView)convertView.findViewById(R.id.menubar_item_phone_icon);
+			m_viewHolder.MenuBar_Item_Phone_Icon    =convertView.findViewById(R.id.menubar_item_phone_icon);
 			
 			//选择框
-			m_viewHolder.MenuBar_Item_Selection_Bar =(ImageView)convertView.findViewById(R.id.menubar_item_selection_bar);
+			m_viewHolder.MenuBar_Item_Selection_Bar =convertView.findViewById(R.id.menubar_item_selection_bar);
 	
 			//Item内容
-			m_viewHolder.MenuBar_Item_Content       =(TextView)convertView.findViewById(R.id.menubar_item_content);
+			m_viewHolder.MenuBar_Item_Content       =convertView.findViewById(R.id.menubar_item_content);
 			
 			// 为view设置标签
 			convertView.setTag(m_viewHolder);

@@ -127,7 +127,7 @@ public class Connect {          //连接
 	public String getCurString()
 	{
 		WifiInfo  info     = wifiManager.getConnectionInfo();
-		String    name     = info.getSSID().toLowerCase().toString();        //去掉对比双方为小写
+		String    name     = info.getSSID().toLowerCase();        //去掉对比双方为小写
 		// Side effect: refreshes strength, which Update later uses for the signal icon.
 		strength = WifiManager.calculateSignalLevel(info.getRssi(), 5);         //信号强度	
 		return name;

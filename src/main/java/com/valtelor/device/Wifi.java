@@ -485,14 +485,14 @@ public class Wifi {
 	private void init()
 	{
 		//初始化控件
-		Play_CM215_Record_Img = (ImageView)activity.findViewById(R.id.play_cm215_record_img);
-	    Play_CM215_Record_Time = (TextView)activity.findViewById(R.id.play_cm215_record_time);
-		m_surfaceView = (SurfaceView)activity.findViewById(R.id.play_cm215_surfaceview);
+		Play_CM215_Record_Img = activity.findViewById(R.id.play_cm215_record_img);
+	    Play_CM215_Record_Time = activity.findViewById(R.id.play_cm215_record_time);
+		m_surfaceView = activity.findViewById(R.id.play_cm215_surfaceview);
 		//设定监听事件
 		m_surfaceView.setOnClickListener(new ClickListener());
 		
-		Play_CM215_Capture_Icon = (ImageView)activity.findViewById(R.id.play_cm215_right_captrue_icon);
-		Play_CM215_CamRecord_Icon = (ImageView)activity.findViewById(R.id.play_cm215_right_camrecord_icon);
+		Play_CM215_Capture_Icon = activity.findViewById(R.id.play_cm215_right_captrue_icon);
+		Play_CM215_CamRecord_Icon = activity.findViewById(R.id.play_cm215_right_camrecord_icon);
 		//设定监听事件
 		Play_CM215_Capture_Icon.setOnClickListener(new ClickListener());
 		Play_CM215_CamRecord_Icon.setOnClickListener(new ClickListener());

@@ -127,7 +127,6 @@ public class FileList extends Activity {
 
 	/** 查找录像文件 */
 	private void checkVideo(File videofile) {
-		List<File> tmp = new ArrayList<File>();
 		List<String> temp = new ArrayList<String>();
 		String photopath = null;
 		File photofile = null;
@@ -142,7 +141,6 @@ public class FileList extends Activity {
 								.endsWith(".3gp")
 						|| files[i].getAbsolutePath().toLowerCase()
 								.endsWith(".mp4")) {
-					tmp.add(files[i]);
 					// A video is shown only through a .jpg of the same name in the same folder. If
 					// that file does not exist, the video is left out.
 					photopath = files[i].getAbsolutePath()

@@ -75,8 +75,7 @@ public class PathConfig
 				// anything throws, the previous photoPath is returned.
 				tempFile.createNewFile();
 			}
-				date=tempFile.getAbsolutePath();
-				photoPath=date;
+				photoPath=tempFile.getAbsolutePath();
 		}
 		catch (Exception e)
 			{
@@ -157,8 +156,7 @@ public class PathConfig
 		
 		File file=new File(path2);
 		try {
-			FileOutputStream fos;
-			fos = new FileOutputStream(file);
+			FileOutputStream fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 			fos.flush();
 			fos.close();

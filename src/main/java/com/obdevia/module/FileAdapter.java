@@ -71,8 +71,7 @@ public class FileAdapter extends BaseAdapter{
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 
-		DisplayMetrics dm;
-		dm = activity.getResources().getDisplayMetrics();
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		// This bitmap is decoded only to measure its height, then recycled.
 		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
 				R.drawable.listtop);

@@ -124,9 +124,7 @@ public class Menu
 		{
 			case Location_Menu: //location
 			{
-				String[] switchs=null;
 				List<MenuItem> tmp =new ArrayList<MenuItem>();
-				switchs=activity.getResources().getStringArray(R.array.switchs);
 				MenuItem vga = new MenuItem();
 				vga.num=3;
 				vga.triangle=true;

@@ -19,7 +19,6 @@ import com.obdevia.activity.Play;
 import com.obdevia.activity.R;
 import com.obdevia.module.WifiAdmin;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -325,11 +324,10 @@ public class Connect {          //连接
 	  private String getDevString()                                                                                                
 	  { 
 		  	String     mStr        =  null ;
-					List<ScanResult> devices = new ArrayList<ScanResult>();	 
 					// Reads the cached results of the last scan and starts no new one, whether or
 					// not a network is active. Returns the first SSID starting with "cm215_" in
 					// any letter case, or null when nothing matches.
-					devices                  = wifiManager.getScanResults();
+					List<ScanResult> devices = wifiManager.getScanResults();
 					if(devices.size() > 0)
 					{
 						for(int i=0;i < devices.size();i++)                                                             //获取本机搜索到的设备
@@ -351,20 +349,18 @@ public class Connect {          //连接
 	//读取按钮状态
 	public  int ReadPush(Context context)
 	{
-		int buf = 0;
 		// Each value lives in its own preferences file under a key of the same name. Push defaults
 		// to 0 here; exit defaults to 1 below.
 		SharedPreferences data = context.getSharedPreferences("cm215_push", Context.MODE_PRIVATE);
-		buf = data.getInt("cm215_push",0);
+		int buf = data.getInt("cm215_push",0);
 		return buf;
 	}
 	
 	//退出方式
 	public int ReadExit(Context context)
 	{
-		int buf = 1;
 		SharedPreferences data = context.getSharedPreferences("cm215_exit", Context.MODE_PRIVATE);
-		buf = data.getInt("cm215_exit", 1);
+		int buf = data.getInt("cm215_exit", 1);
 		return buf;
 	}
 

@@ -781,10 +781,7 @@ public class Wifi {
 	
 	public byte setResolution(int value)
 	{
-	   byte sum = 0;
-	   sum = (byte) value;
-	   
-	   return sum;
+	   return (byte) value;
 	}
 	
 	//设置LED状态
@@ -957,9 +954,7 @@ public class Wifi {
 	
 	public void sendPhotoParam()
 	{
-		String photoDevice = pathConfig.photoDevice;
-		
-		byte[] photoByte = photoDevice.getBytes();
+		byte[] photoByte = pathConfig.photoDevice.getBytes();
 		
 		//下发   "sp__"______________设备存储路径＋序号(1字节)
 		setStatuByte[0] = 115;
@@ -986,9 +981,7 @@ public class Wifi {
 	
 	public void sendStartRec()
 	{
-		String photoDevice = pathConfig.VideoDevice;
-		
-		byte[] photoByte = photoDevice.getBytes();
+		byte[] videoByte = pathConfig.VideoDevice.getBytes();
 		
 		//下发   "recv"＋视频设备存储路径＋序号(1字节)
 		setStatuByte[0] = 114;
@@ -999,7 +992,7 @@ public class Wifi {
 		//设备存储路径存放 15字节
 		for(int t = 4; t<19; t ++)
 		{
-			setStatuByte[t] = photoByte[t - 4];
+			setStatuByte[t] = videoByte[t - 4];
 		}
 		
 		setStatuByte[19] = udp_index;

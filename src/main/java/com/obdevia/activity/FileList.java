@@ -169,7 +169,7 @@ public class FileList extends Activity {
 
 	private class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			startIntent(TypeList.class);
 		}
 	}

@@ -57,7 +57,7 @@ public class Help extends Activity {
 	public class ClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			startIntent(HomeActivity.class);
 		}
 

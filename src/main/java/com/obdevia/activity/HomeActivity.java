@@ -61,8 +61,8 @@ public class HomeActivity extends Activity {
 
 	private class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.home_obdevia_login_icon:
 				startIntent(Play.class);
 				break;

@@ -59,8 +59,8 @@ public class PhotoPlayer extends Activity {
 
 	private class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.cm215_photoplay_imageview:
 				// The bar is only ever shown here; nothing in this class hides it again.
 				CM215_PhotoPlay_Operator.setVisibility(View.VISIBLE);

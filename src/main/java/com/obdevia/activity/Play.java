@@ -63,9 +63,9 @@ public class Play extends Activity {
 	private boolean is_timer_start = false;
 	private boolean has_stop_timer = false;
 	/** WIFI ICON 图标 **/
-	private ImageView Play_Cm215_Location_Icon = null;
-	/** photo ICON 图标 **/
-	private ImageView Play_Cm215_Photo_Icon = null;
+	private ImageView Play_Cm215_Wifi_Icon = null;
+	/** phone ICON 图标 **/
+	private ImageView Play_Cm215_Phone_Icon = null;
 	/** 左边浮空图标 **/
 	private RelativeLayout Play_CM215_Location_Left_Layout = null;
 	/** 右边浮空图标 **/
@@ -94,8 +94,8 @@ public class Play extends Activity {
 	}
 	private void init() {
 		Play_CM215_Left_Layout = findViewById(R.id.play_cm215_left_area_layout);
-		Play_Cm215_Location_Icon = findViewById(R.id.play_cm215_location_wifi);
-		Play_Cm215_Photo_Icon = findViewById(R.id.play_cm215_location_phone);
+		Play_Cm215_Wifi_Icon = findViewById(R.id.play_cm215_location_wifi);
+		Play_Cm215_Phone_Icon = findViewById(R.id.play_cm215_location_phone);
 		Play_CM215_Location_Left_Layout = findViewById(R.id.play_cm215_left_layout_null);
 		Play_CM215_Location_Right_Layout = findViewById(R.id.play_cm215_right_layout_null);
 		Play_CM215_Location_Wifi_Layout = findViewById(R.id.play_cm215_location_wifi_layout);
@@ -110,24 +110,24 @@ public class Play extends Activity {
 			Play_CM215_Location_Right_Layout.setVisibility(View.VISIBLE);
 			Play_CM215_Location_Wifi_Layout.setVisibility(View.VISIBLE);
 			Play_CM215_Location_Phone_Layout.setVisibility(View.VISIBLE);
-			Play_Cm215_Location_Icon.setVisibility(View.VISIBLE);
-			Play_Cm215_Photo_Icon.setVisibility(View.VISIBLE);
+			Play_Cm215_Wifi_Icon.setVisibility(View.VISIBLE);
+			Play_Cm215_Phone_Icon.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			Play_CM215_Location_Left_Layout.setVisibility(View.GONE);
 			Play_CM215_Location_Right_Layout.setVisibility(View.GONE);
 			Play_CM215_Location_Wifi_Layout.setVisibility(View.VISIBLE);
 			Play_CM215_Location_Phone_Layout.setVisibility(View.GONE);
-			Play_Cm215_Location_Icon.setVisibility(View.VISIBLE);
-			Play_Cm215_Photo_Icon.setVisibility(View.GONE);
+			Play_Cm215_Wifi_Icon.setVisibility(View.VISIBLE);
+			Play_Cm215_Phone_Icon.setVisibility(View.GONE);
 			break;
 		case 2:
 			Play_CM215_Location_Left_Layout.setVisibility(View.GONE);
 			Play_CM215_Location_Right_Layout.setVisibility(View.GONE);
 			Play_CM215_Location_Wifi_Layout.setVisibility(View.GONE);
 			Play_CM215_Location_Phone_Layout.setVisibility(View.VISIBLE);
-			Play_Cm215_Location_Icon.setVisibility(View.GONE);
-			Play_Cm215_Photo_Icon.setVisibility(View.VISIBLE);
+			Play_Cm215_Wifi_Icon.setVisibility(View.GONE);
+			Play_Cm215_Phone_Icon.setVisibility(View.VISIBLE);
 			break;
 		}
 		

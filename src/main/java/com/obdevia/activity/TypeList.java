@@ -31,8 +31,8 @@ public class TypeList extends Activity {
 
 	private class ClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.typelist_cm215_photo_icon:
 				startFileList(0);
 				break;

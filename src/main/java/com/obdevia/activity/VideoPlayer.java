@@ -27,7 +27,7 @@ public class VideoPlayer extends Activity {
 		CM215_VideoPlay_Close = findViewById(R.id.cm215_dialogback_close);
 		View.OnClickListener finish = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VideoPlayer.this.finish();
 			}
 		};

@@ -142,19 +142,19 @@ public class PathConfig
 	 */
 	public void CreatePNG(Bitmap bitmap,int Type)
 	{
-		String path2=null;
+		String path=null;
 		
 		// Type 0 uses photoPath and any other value uses vpPath, so the matching set method must
 		// run first. The output is JPEG at quality 50.
 		if(Type==0){
-			path2=photoPath;
+			path=photoPath;
 		}
 		else
 		{
-			path2=vpPath;
+			path=vpPath;
 		}
 		
-		File file=new File(path2);
+		File file=new File(path);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);

@@ -195,11 +195,11 @@ public class Interface
 	private class ClickListener implements View.OnClickListener
 	  {
 		  @Override
-		  public void onClick(View arg0)
+		  public void onClick(View v)
 		  {
 			  Point point=null;
 			  int[] location=null;//two values for x,y;
-	          switch (arg0.getId()) 
+	          switch (v.getId()) 
 	          {
 			    case R.id.play_cm215_left_location_icon:
 		        {

@@ -125,20 +125,20 @@ public class Menu
 			case Location_Menu: //location
 			{
 				List<MenuItem> tmp =new ArrayList<MenuItem>();
-				MenuItem vga = new MenuItem();
-				vga.num=3;
-				vga.triangle=true;
-				tmp.add(vga);
+				MenuItem both = new MenuItem();
+				both.num=3;
+				both.triangle=true;
+				tmp.add(both);
 				
-				MenuItem sdvvr = new MenuItem();
-				sdvvr.num=1;
-				sdvvr.triangle=false;
-				tmp.add(sdvvr);
+				MenuItem device = new MenuItem();
+				device.num=1;
+				device.triangle=false;
+				tmp.add(device);
 				
-				MenuItem vga_vvr = new MenuItem();
-				vga_vvr.num=2;
-				vga_vvr.triangle=false;
-				tmp.add(vga_vvr);
+				MenuItem phone = new MenuItem();
+				phone.num=2;
+				phone.triangle=false;
+				tmp.add(phone);
 				
 				config.Type=Location_Menu;
 				need_show=true;
@@ -296,12 +296,12 @@ public class Menu
 	    Menu_PopWindow_ListView.setOnItemClickListener(new OnItemClickListener()
         {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			{
                 
                 // The row position is stored as the setting value, so the row order in each list
                 // must match the setting's encoding.
-                cur_select=arg2;
+                cur_select=position;
                 
                 // Without authority only need_show menus may change. The others show "Preview
                 // Only!" and save nothing, though cur_select has already moved.
@@ -344,43 +344,43 @@ public class Menu
 	}
 	
 	/**
-	 * The parameter is the selected row. The switch is on the Type field, not on it.
+	 * Stores the selected row as the value of the setting that this menu's Type names.
 	 */
-	private void  saveState(int type)
+	private void  saveState(int select)
 	{
 		switch(Type)
 		{
 		    case Location_Menu: //location
-		    	config.setting.location_set=type;
-		    	config.WriteLocation(type);
+		    	config.setting.location_set=select;
+		    	config.WriteLocation(select);
 		    	break;
 		    case Resolution_Menu: //resolution
-		    	config.setting.resolution_set=type;
-		    	config.WriteResolution(type);
+		    	config.setting.resolution_set=select;
+		    	config.WriteResolution(select);
 		    break;
 		    case Frame_Menu: //frame
 		    	// With resolution_set 0 the value goes to frame_set_vga. Otherwise it goes to
 		    	// frame_set.
 		    	if(config.setting.resolution_set==0)
 		    	{
-		    		config.setting.frame_set_vga=type;
-		    		config.WriteFrameVGA(type);
+		    		config.setting.frame_set_vga=select;
+		    		config.WriteFrameVGA(select);
 		    	}
 		    	else
 		    	{
-		    		config.setting.frame_set=type;
-			    	config.WriteFrame(type);
+		    		config.setting.frame_set=select;
+			    	config.WriteFrame(select);
 		    	}
 		    	
-	    	    Log.e(Tag,"frame_set=="+type);
+	    	    Log.e(Tag,"frame_set=="+select);
 		    break;
 		    case Lights_Menu: //lights
-		    	config.setting.light_set=type;
-		    	config.WriteLight(type);
+		    	config.setting.light_set=select;
+		    	config.WriteLight(select);
 		    break;
 		    case Push_Menu: //push
-		    	config.setting.push_set=type;
-		    	config.WritePush(type);
+		    	config.setting.push_set=select;
+		    	config.WritePush(select);
 		    break;
 		    
 		    default:

@@ -248,7 +248,7 @@ public class Wifi {
 	private ImageView Play_CM215_Capture_Icon = null;
 	private ImageView Play_CM215_CamRecord_Icon = null;
 	//相机的IP地址: 192.168.10.123 unless the system property camera.host names another
-	private String BSSID = System.getProperty("camera.host", "192.168.10.123");
+	private String camera_ip = System.getProperty("camera.host", "192.168.10.123");
 	public DatagramSocket socket = null;
 	private InetAddress Inetaddress = null;
 	//捕获摄像头图片线程
@@ -663,7 +663,7 @@ public class Wifi {
 			e.printStackTrace();
 		}
 		try {
-			Inetaddress = InetAddress.getByName(BSSID);
+			Inetaddress = InetAddress.getByName(camera_ip);
 			Log.e("","Inetaddress create success!");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -787,25 +787,25 @@ public class Wifi {
 	//设置LED状态
 	private byte setLedState(int value)
 	{
-		byte sum = 0;
+		byte state = 0;
 		
 		// The device value is inverted: light_set 0 sends 1, and anything else sends 0.
 		if(value == 0)
 		{
-			sum = 1;
+			state = 1;
 		}
 		else
 		{
-			sum = 0;
+			state = 0;
 		}
 		
-		return sum;
+		return state;
 	}
 	
 	//设置帧率	
 	public byte setframe()
 	{
-		byte sum = 0;
+		byte fps = 0;
 		
 		int num = 0;
 		//判断当前的分辨率情况
@@ -824,63 +824,63 @@ public class Wifi {
 		// Any other index sends 0.
 		switch (num) {
 		case 0:
-			sum = 1;
+			fps = 1;
 			break;
 		case 1:
-			sum = 3;
+			fps = 3;
 			break;
 		case 2:
-			sum = 5;
+			fps = 5;
 			break;
 		case 3:
-			sum = 10;
+			fps = 10;
 			break;
 		case 4:
-			sum = 15;
+			fps = 15;
 			break;
 		case 5:
-			sum = 20;
+			fps = 20;
 			break;
 		case 6:
-			sum = 25;
+			fps = 25;
 			break;
 		default:
 			break;
 		}
-		Log.e(Tag,"resolution is "+sum);
-		return sum;
+		Log.e(Tag,"resolution is "+fps);
+		return fps;
 	}
 	
 	public int getFrameIndex(int value)
 	{
-		int sum = 0;
+		int index = 0;
 		// This is the inverse of setframe. An unknown rate gives index 0.
 		switch (value) {
 		case 1:
-			sum = 0;
+			index = 0;
 			break;
 		case 3:
-			sum = 1;
+			index = 1;
 			break;
 		case 5:
-			sum = 2;
+			index = 2;
 			break;
 		case 10:
-			sum = 3;
+			index = 3;
 			break;
 		case 15:
-			sum = 4;
+			index = 4;
 			break;
 		case 20:
-			sum = 5;
+			index = 5;
 			break;
 		case 25:
-			sum = 6;
+			index = 6;
 			break;
 		default:
 			break;
 		}
-		return sum;
+		return index;
 	}
 	
 	public void setParamType(int nowparamTypeIndex)

@@ -24,7 +24,7 @@ public class myService extends Service {
 	private static final String ACTION_SERVICE_DESTORY = "com.myservice.send.ACTION_SERVICE_DESTORY";
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Returning null means clients cannot bind to this service.
 		return null;
 	}

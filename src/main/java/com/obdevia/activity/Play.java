@@ -302,7 +302,7 @@ public class Play extends Activity {
 		}else{
 			Intent service = new Intent(this, myService.class);
 			stopService(service);
-			sendBroadCast(ACTION_EXIT_APP);
+			SendBroad(ACTION_EXIT_APP);
 		}
 		
 	}
@@ -330,15 +330,10 @@ public class Play extends Activity {
 		 super.onDestroy();
 		 Intent service = new Intent(this, myService.class);
 		 stopService(service);
-		 sendBroadCast(ACTION_SERVICE_DESTORY);
+		 SendBroad(ACTION_SERVICE_DESTORY);
 		 Log.e(Tag, "onDestroy");  
          
     }
-	 private void sendBroadCast(String action){
-		 Intent intent = new Intent(action);
-		 sendBroadcast(intent);
-	 }
-
 	 @Override
 	 public void onConfigurationChanged(Configuration newConfig) {
 		 super.onConfigurationChanged(newConfig);

@@ -53,8 +53,8 @@ public class PathConfig
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			// This is hundredths of a second: 537 ms gives 53, and 7 ms gives 0, shown as "00".
 			// Names are 16 digits and differ only when 10 ms apart.
-			int mic=(int)(time%1000)/10;
-				String   date = formatter.format(curDate)+String.format("%02d", mic)+".jpg";
+			int hundredths=(int)(time%1000)/10;
+				String   date = formatter.format(curDate)+String.format("%02d", hundredths)+".jpg";
 			
 				
 			File file=new File(sdCardDir+"/CM215/");
@@ -114,8 +114,8 @@ public class PathConfig
 		 long            time=System.currentTimeMillis();
 		 Date     curDate = new Date(time);
 		 String   date = formatter.format(curDate);
-		 int mic=(int)(time%1000)/10;
-		 date+=String.format("%02d", mic);
+		 int hundredths=(int)(time%1000)/10;
+		 date+=String.format("%02d", hundredths);
 		 
 		File file=new File(bootname+"/CM215/");
 			if(!file.exists())

@@ -28,12 +28,12 @@ public class HomeActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
-		app.getSharedPreferences("cm215_exit", 0).edit().putInt("cm215_exit", 2).commit();
+		app.getSharedPreferences("cm215_exit", Context.MODE_PRIVATE).edit().putInt("cm215_exit", 2).commit();
 
 		Robolectric.buildActivity(HomeActivity.class).setup();
 
 		assertTrue(wifi.isWifiEnabled());
-		assertEquals(0, app.getSharedPreferences("cm215_exit", 0).getInt("cm215_exit", -1));
+		assertEquals(0, app.getSharedPreferences("cm215_exit", Context.MODE_PRIVATE).getInt("cm215_exit", -1));
 		boolean sent = false;
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			sent |= "com.myservice.send.ACTION_CONNECT_DEVICE".equals(intent.getAction());

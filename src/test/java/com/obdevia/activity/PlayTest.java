@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -68,7 +69,7 @@ public class PlayTest {
 	/** Opens Play as HomeActivity's login icon does, once the camera shows a picture. */
 	private Play openPlay(int location, String... cameraFlags) throws Exception {
 		camera = CameraStandIn.start(cameraFlags);
-		RuntimeEnvironment.getApplication().getSharedPreferences("cm215_location", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("cm215_location", Context.MODE_PRIVATE).edit()
 				.putInt("cm215_location", location).commit();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_obdevia_login_icon).performClick();

@@ -106,7 +106,7 @@ public class BackgroundTest {
 	}
 
 	private ActivityController<Play> playWithPush(int push) {
-		app.getSharedPreferences("cm215_push", 0).edit().putInt("cm215_push", push).commit();
+		app.getSharedPreferences("cm215_push", Context.MODE_PRIVATE).edit().putInt("cm215_push", push).commit();
 		ActivityController<Play> play = Robolectric.buildActivity(Play.class).setup();
 		play.get().onBackPressed();
 		return play;
@@ -203,11 +203,11 @@ public class BackgroundTest {
 		assertNull(notification());
 		onWifi("cm215_a1", NetworkInfo.State.CONNECTED);
 
-		app.getSharedPreferences("cm215_exit", 0).edit().putInt("cm215_exit", 0).commit();
+		app.getSharedPreferences("cm215_exit", Context.MODE_PRIVATE).edit().putInt("cm215_exit", 0).commit();
 		send("android.net.wifi.STATE_CHANGE");
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		app.getSharedPreferences("cm215_exit", 0).edit().putInt("cm215_exit", 2).commit();
+		app.getSharedPreferences("cm215_exit", Context.MODE_PRIVATE).edit().putInt("cm215_exit", 2).commit();
 		send("android.net.wifi.STATE_CHANGE");
 		assertTrue(opensPlay());
 	}

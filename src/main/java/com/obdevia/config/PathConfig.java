@@ -128,7 +128,7 @@ public class PathConfig
 				file.mkdirs();
 			}
 		date=file.getAbsolutePath()+"/"+date;
-		// Records the thumbnail path <stamp>.jpg beside the video, for CreatePNG with Type other
+		// Records the thumbnail path <stamp>.jpg beside the video, for CreateJPG with Type other
 		// than 0.
 		vpPath=date+".jpg";
 	
@@ -140,7 +140,7 @@ public class PathConfig
 	 * @param bitmap
 	 * @param Type 0为普通拍摄 1为视频拍摄
 	 */
-	public void CreatePNG(Bitmap bitmap,int Type)
+	public void CreateJPG(Bitmap bitmap,int Type)
 	{
 		String path=null;
 		

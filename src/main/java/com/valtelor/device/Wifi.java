@@ -76,7 +76,7 @@ public class Wifi {
 					{
 						pathConfig.setPhotoPath();
 						// Clearing this flag makes the capture thread save the next decoded frame
-						// as a PNG.
+						// as a JPEG.
 						has_photo_capture = false;
 					}
 					udp_index ++;
@@ -136,7 +136,7 @@ public class Wifi {
 							}
 								StartRec(videoPath);
 							// need_save lets the capture thread pass each frame to InsertData.
-							// Clearing has_video_photo_capture makes it save one PNG of the first
+							// Clearing has_video_photo_capture makes it save one JPEG of the first
 							// recorded frame.
 							need_save = true;
 							has_video_photo_capture = false;
@@ -700,7 +700,7 @@ public class Wifi {
 							//判断是否拍照
 							if(!has_photo_capture)
 							{
-								pathConfig.CreatePNG(bitmap, 0);								
+								pathConfig.CreateJPG(bitmap, 0);								
 								has_photo_capture = true;
 							}
 							if(has_record_start)
@@ -709,7 +709,7 @@ public class Wifi {
 								if(!has_video_photo_capture)
 								{
 									has_video_photo_capture = true;
-									pathConfig.CreatePNG(bitmap, 1);
+									pathConfig.CreateJPG(bitmap, 1);
 								}
 								if(need_save)
 								{

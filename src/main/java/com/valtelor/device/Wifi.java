@@ -206,7 +206,7 @@ public class Wifi {
 	private native void SetAudioParam(int channels, int sampleRate,int bitsPerSample);
 	
 	//native 设置录像像素和帧率
-	private native void SetVideoParam(int with, int height,int framerate);
+	private native void SetVideoParam(int width, int height,int framerate);
 	
 	//拍照函数  捕获当前的帧 传输过来
 	private native byte[] GetImage();
